@@ -39,7 +39,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Phone-plus-code login screen. The flow is: request a code (requestIndex 1), log in (index 0),
+ * Phone-plus-code login screen. The flow is: request a code (requestIndex 3), log in (index 0),
  * then fetch user info (index 1) and route on its status. Replies to all requests arrive through
  * the same onEvent(JsonData), so requestIndex must be set before each post.
  */
@@ -132,8 +132,7 @@ public class FastLoginActivity extends BaseActivity {
         // request.
         loadingDialog.close();
 
-        // Index 1 covers both the code-request reply and the user-info reply, so both go through
-        // handleUserInfoData.
+        // Index 1 is the user-info reply; the code-request reply (index 3) only closes the dialog.
         if (requestIndex == 0) {
 
             if (!ContainUtil.containError(FastLoginActivity.this, jsonData)) {
@@ -195,7 +194,7 @@ public class FastLoginActivity extends BaseActivity {
             case R.id.get_valid_code:
 
                 // Set before posting so that onEvent matches the reply to this request.
-                requestIndex = 1;
+                requestIndex = 3;
                 phone = input_phone.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(FastLoginActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
@@ -303,9 +302,9 @@ public class FastLoginActivity extends BaseActivity {
                                 alertDialog.show();
                             } else {
                                 // An equal version means the install is current, so a leftover
-                                // app-name .apk under the relative path app/download/ is deleted.
+                                // app-name .apk under external storage's app/download/ is deleted.
                                 File updateFile = new File(
-                                        "app/download/", getResources().getString(R.string.app_name) + ".apk");
+                                        android.os.Environment.getExternalStorageDirectory() + "/app/download/", getResources().getString(R.string.app_name) + ".apk");
                                 if (updateFile.exists()) {
                                     updateFile.delete();
                                 }

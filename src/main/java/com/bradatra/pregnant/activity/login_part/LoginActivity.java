@@ -277,9 +277,9 @@ public class LoginActivity extends BaseActivity {
                                 alertDialog.show();
                             } else {
                                 // An equal version means the install is current, so a leftover
-                                // downloaded apk at the relative app/download/ path is removed.
+                                // downloaded apk under external storage's app/download/ is removed.
                                 File updateFile = new File(
-                                        "app/download/", getResources().getString(R.string.app_name) + ".apk");
+                                        android.os.Environment.getExternalStorageDirectory() + "/app/download/", getResources().getString(R.string.app_name) + ".apk");
                                 if (updateFile.exists()) {
                                     updateFile.delete();
                                 }

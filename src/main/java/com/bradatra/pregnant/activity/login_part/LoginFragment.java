@@ -70,6 +70,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         btn_login.setOnClickListener(this);
         btn_fast_login.setOnClickListener(this);
         agree_status_img.setOnClickListener(this);
+        view.findViewById(R.id.protocol).setOnClickListener(this);
     }
 
     @Override

@@ -89,6 +89,9 @@ public class StartActivity extends BaseActivity {
 	
 	@Override
 	public void onEvent(JsonData jsonData) {
+		if (jsonData.optInt("status") == 20007) {
+			requestIndex = 2;// 刷新返回值走下面的 2 分支
+		}
 		super.onEvent(jsonData);
 		loadingDialog.close();
 		if (ContainUtil.containError(StartActivity.this, jsonData)) {

@@ -634,9 +634,9 @@ public class MainActivity extends BaseActivity {
 						alert.create().show();
 						// 需要更新
 					} else {
-						// When no update is needed, a leftover apk at this relative path is
+						// When no update is needed, a leftover apk at this external-storage path is
 						// deleted.
-						File f = new File("app/download/", getResources().getString(R.string.app_name) + ".apk");
+						File f = new File(android.os.Environment.getExternalStorageDirectory() + "/app/download/", getResources().getString(R.string.app_name) + ".apk");
 						if (f.exists()) {
 							// 当前版本没有更新
 							f.delete();

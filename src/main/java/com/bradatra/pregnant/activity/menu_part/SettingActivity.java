@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity
 				}
 				else
 				{
-					File updateFile = new File("app/download/", getResources().getString(R.string.app_name) + ".apk");
+					File updateFile = new File(android.os.Environment.getExternalStorageDirectory() + "/app/download/", getResources().getString(R.string.app_name) + ".apk");
 					if (updateFile.exists())
 					{
 						updateFile.delete();

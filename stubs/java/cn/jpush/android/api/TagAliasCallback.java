@@ -1,0 +1,8 @@
+// Stand-in for JPush's callback: told the result of setting an alias and tags (0 = success).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}
