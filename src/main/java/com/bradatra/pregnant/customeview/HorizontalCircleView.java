@@ -59,15 +59,15 @@ public class HorizontalCircleView extends View {
         Log.d("dure", "surface width = " + getWidth() + ", hieght = " + getHeight());
         // Spacing scales with width. At 1000 px wide, itemDistance is 213 and padding 37, so
         // neighbouring items are 250 px apart.
-        itemDistance = getWidth() * 0.852f / 4;
-        padding = getWidth() * 0.037f;
+        itemDistance = width * 0.852f / 4;
+        padding = width * 0.037f;
 
-        itemCenterPosition = getHeight() / 2;
+        itemCenterPosition = height / 2;
         // Puts the selected circle's left edge at mid-width minus centerRadiu, so its centre lands
         // exactly at mid-width.
-        startPosition = getWidth() * .5f - selectedIndex * (itemDistance + padding) - centerRadiu;
+        startPosition = width * .5f - selectedIndex * (itemDistance + padding) - centerRadiu;
         // Dragging never lets startPosition go below the negative of this value.
-        endPosition = (list.size() - 1) * (itemDistance + padding) - padding - itemDistance + 2 * centerRadiu - (getWidth() * .5f - centerRadiu);
+        endPosition = (list.size() - 1) * (itemDistance + padding) - padding - itemDistance + 2 * centerRadiu - (width * .5f - centerRadiu);
     }
 
     @Override

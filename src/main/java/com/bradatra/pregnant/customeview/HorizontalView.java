@@ -52,9 +52,9 @@ public class HorizontalView extends View {
         setMeasuredDimension(width, height);
         Log.d("dure", "surface width = " + getWidth() + ", hieght = " + getHeight());
         // Integer division: a 1080 px width gives slots of 216 px.
-        itemDistance = getWidth() / 5;
+        itemDistance = width / 5;
 
-        itemCenterPosition = getHeight() / 2 + textSize / 2;
+        itemCenterPosition = height / 2 + textSize / 2;
         // Label i starts at startPosition + i * itemDistance, so this puts the selected one in
         // slot 2. With slots of 200 and selectedIndex 5, startPosition is -600 and that label sits
         // at 400.

@@ -144,6 +144,8 @@ public class RegistThirdActivity extends BaseActivity {
 					"access_token");
 			String refresh_token = ContainUtil.getContainedStringValue(jsonData,
 					"refresh_token");
+			app.access_token = access_token;
+			app.refresh_token = refresh_token;
 			app.phone_number = phoneNumberStr ;
 			// These keys are what StartActivity reads back on the next launch. A store failure is
 			// only printed, and the flow still continues with the values already held in app.
