@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -30,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,10 +85,29 @@ public abstract class AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Pauses launched screens, as the screen that covers them does on a device (they stop hearing replies). */
+    public static void pause(Activity... screens) {
+        for (Activity screen : screens) controllers.get(screen).pause();
+    }
+
+    /** Follows a start from the given screen, which the started one covers. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = waitForStart(cls);
+        pause(from);
+        return launch(cls, intent);
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {
@@ -115,6 +140,24 @@ public abstract class AppCase {
         View view = activity.findViewById(id);
         assertNotNull("view " + id, view);
         view.performClick();
+        idle();
+    }
+
+    /** A quick tap at x (and y 10) on the view, as a finger gives it. */
+    public static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        idle();
+    }
+
+    /** A slow drag from x to x + dx on the view, in moves of 20 px. */
+    public static void drag(View view, float x, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= Math.abs(dx) / 20; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + Math.signum(dx) * 20 * i, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, 10, 0));
         idle();
     }
 
@@ -163,7 +206,7 @@ public abstract class AppCase {
         JSONObject tokens = register(phone, "123456");
         call("/hyl_v1/improve_info/", "actor_id", tokens.getString("actor_id"),
                 "access_token", tokens.getString("access_token"), "pre_date", dueDate, "pre_weight", "55",
-                "city_code", "北京-北京");
+                "city_code", "北京市-东城区");
         StubServer.setPaid(phone);
         return tokens;
     }
@@ -184,6 +227,18 @@ public abstract class AppCase {
         db.close();
     }
 
+    /** A value the app stored in SnappyDB, or null. */
+    public static String stored(String key) {
+        try {
+            DB db = DBFactory.open(app());
+            String value = db.exists(key) ? db.get(key) : null;
+            db.close();
+            return value;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The profile_info reply of the stored login, as login hands it to the main screen. */
     public static String userInfo() {
         MyApplication app = app();
@@ -195,6 +250,13 @@ public abstract class AppCase {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The page a WebView of the app loads from this url, as the backend answers it. */
+    public static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
