@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 
     private int quitNumber;
     public int requestIndex;//请求数据索引，用于区分是哪个请求返回的数据
-    private String phone;
+    String phone;
     private boolean agreeProtocol = true;//是否同意用户协议
 
     private boolean goToMain;

@@ -100,6 +100,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // The dialog is shown before posting, and this fragment never closes it.
+                loginActivity.phone = phone;
                 loginActivity.loadingDialog.show();
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("client_id", CommonConstants.client_id);

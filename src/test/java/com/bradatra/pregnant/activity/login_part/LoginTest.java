@@ -40,6 +40,7 @@ public class LoginTest extends AppCase {
         assertTrue(waitForStart(MainActivity_.class).getStringExtra("jsonData").contains("2030-02-03"));
         assertEquals(app().access_token, stored("access_token"));
         assertEquals(app().refresh_token, stored("refresh_token"));
+        assertEquals(PHONE, stored("phone_number"));
     }
 
     @Test
