@@ -132,7 +132,7 @@ public class FastLoginActivity extends BaseActivity {
         // request.
         loadingDialog.close();
 
-        // Index 1 is the user-info reply; the code-request reply (index 3) only closes the dialog.
+        // Index 1 is the user-info reply; the code-request reply (index 3) only shows its error.
         if (requestIndex == 0) {
 
             if (!ContainUtil.containError(FastLoginActivity.this, jsonData)) {
@@ -147,6 +147,10 @@ public class FastLoginActivity extends BaseActivity {
 
             intent.putExtra("jsonData", jsonData.getRawData().toString());
             goToNextActivity(intent);
+
+        } else if (requestIndex == 3) {
+
+            ContainUtil.containError(FastLoginActivity.this, jsonData);
         }
     }
 

@@ -87,6 +87,8 @@ public class BabyImageActivity extends BaseActivity {
 			// before the view is built.
 			selectedIndex = Integer.valueOf(weekNumber);
 		}
+		// Week 40 (a due date of today) has no row of its own: it shows the last row, week_40.
+		selectedIndex = Math.min(selectedIndex, imgIds.length - 1);
 		// 判断来自哪个页面
 		boolean bool = "main".equals(comeFrom);
 		// Opened from "main", only left_layout goes back and the week strip is hidden.
@@ -102,7 +104,7 @@ public class BabyImageActivity extends BaseActivity {
 			left_layout.setVisibility(View.GONE);
 		}
 
-		// selectedIndex is a row index into imgIds, so it must be in 0–39. Row 0 holds week_01,
+		// selectedIndex is a row index into imgIds, kept in 0–39 above. Row 0 holds week_01,
 		// and rows 10 and 19 hold both a boy and a girl image, so the list shows one or two
 		// pictures.
 		Collections.addAll(imgList, imgIds[selectedIndex]);

@@ -191,7 +191,8 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onOpen() {
-
+				// Opening the drawer by any means, a drag as well as the menu button, sets isOpened.
+				isOpened = true;
 			}
 
 			@Override

@@ -23,6 +23,9 @@ public class FastLoginTest extends AppCase {
         FastLoginActivity_ fast = follow(login, FastLoginActivity_.class);
         click(fast, R.id.get_valid_code);
         waitForToast("请输入手机号");
+        type(fast, R.id.input_phone, "13600136001");
+        click(fast, R.id.get_valid_code);
+        waitForToast("该手机号未注册");
 
         type(fast, R.id.input_phone, PHONE);
         click(fast, R.id.get_valid_code);

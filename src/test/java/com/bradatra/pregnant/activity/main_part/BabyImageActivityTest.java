@@ -10,6 +10,7 @@ import com.bradatra.pregnant.AppCase;
 import com.bradatra.pregnant.R;
 import com.bradatra.pregnant.activity.BaseActivity;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -54,5 +55,17 @@ public class BabyImageActivityTest extends AppCase {
         shows(b, R.drawable.week_40);
         click(b, R.id.left_img);
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void dueTodayTileShowsTheLastWeek() throws Exception {
+        storeLogin("13800000009", paidAccount("13800000009", LocalDate.now().toString()));
+        BaseActivity.backRefresh = false;
+        MainActivity_ main = launch(MainActivity_.class,
+                new Intent(app(), MainActivity_.class).putExtra("jsonData", userInfo()));
+        click(main, R.id.layout_6);
+        Intent tile = waitForStart(BabyImageActivity_.class);
+        assertEquals("40", tile.getStringExtra("weekNumber"));
+        shows(launch(BabyImageActivity_.class, tile), R.drawable.week_40);
     }
 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -148,6 +149,15 @@ public class MainActivityTest extends AppCase {
         click(main, R.id.main_layout);
         idleFor(500);
         assertEquals(0, content.getLeft());
+        // opened by a drag, back closes it too, without the exit toast
+        drag(main.drag_layout, 20, 400);
+        idleFor(500);
+        assertTrue(content.getLeft() > 0);
+        int toasts = ShadowToast.shownToastCount();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(500);
+        assertEquals(0, content.getLeft());
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         click(main, R.id.pregnant_info_layout);
         assertEquals("25", waitForStart(PregnantInfoActivity_.class).getStringExtra("weekNumber"));
