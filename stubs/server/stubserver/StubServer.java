@@ -342,6 +342,9 @@ public final class StubServer {
         a.yc = yc;
         a.weight = weight;
         a.city = p.get("city_code");
+        // a city's code is kept as its "province-city" name; any other text as it was sent
+        for (String[] line : cities)
+            for (int i = 2; i < line.length; i++) if (line[i].endsWith(":" + a.city)) a.city = line[0] + "-" + line[i].split(":")[0];
         if (a.firstDay == null) a.firstDay = today();
         return ok();
     }

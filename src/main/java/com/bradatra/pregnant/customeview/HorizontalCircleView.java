@@ -190,16 +190,16 @@ public class HorizontalCircleView extends View {
                 // and the tap test in ACTION_UP compares against this last x.
                 downX = moveX;
                 isMoving = true;
-                // 根据滑动位置计算选中项
-                selectedIndex = -Math.round((startPosition - getWidth() * .5f + centerRadiu) / (itemDistance + padding));
 
-                // The selection is taken from the offset before clamping. The clamp then stops
-                // item 0 from moving right of the centred position.
+                // The clamp stops item 0 from moving right of the centred position, and the
+                // selection is taken from the clamped offset.
                 if (startPosition > getWidth() * .5f - centerRadiu) {
                     startPosition = getWidth() * .5f - centerRadiu;
                 } else if (startPosition < -endPosition) {
                     startPosition = -endPosition;
                 }
+                // 根据滑动位置计算选中项
+                selectedIndex = -Math.round((startPosition - getWidth() * .5f + centerRadiu) / (itemDistance + padding));
                 invalidate();
 
                 break;
@@ -212,7 +212,11 @@ public class HorizontalCircleView extends View {
                 if ((upTime - downTime) < 100 && (Math.abs(upX - downX)) < 4) {
                     // A tap shifts the row so the tapped x lands on the centred circle's left
                     // edge. The index is then truncated toward zero, unlike the rounding used
-                    // while dragging.
+                    // while dragging. Circles past the selected one's slot are drawn
+                    // 2 * centerRadiu - itemDistance further right, so a tap there drops that shift.
+                    if (upX - startPosition >= (selectedIndex + 1) * (itemDistance + padding)) {
+                        upX -= 2 * centerRadiu - itemDistance;
+                    }
                     startPosition -= (upX - (getWidth() * .5f - centerRadiu));
                     if (startPosition > getWidth() * .5f - centerRadiu) {
                         startPosition = getWidth() * .5f - centerRadiu;
@@ -229,7 +233,9 @@ public class HorizontalCircleView extends View {
                 startPosition = getWidth() * .5f - selectedIndex * (itemDistance + padding) - centerRadiu;
 
                 // Fires after every ACTION_UP, drags included, with the index just centred.
-                onClick.onClick(this, selectedIndex);
+                if (onClick != null) {
+                    onClick.onClick(this, selectedIndex);
+                }
 
                 invalidate();
 

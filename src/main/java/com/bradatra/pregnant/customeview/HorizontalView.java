@@ -134,8 +134,6 @@ public class HorizontalView extends View {
                 startPosition += moveX - downX;
                 Log.d("dure", "moveX - downX = " + (moveX - downX));
                 downX = moveX;
-                // 根据滑动位置计算选中项
-                selectedIndex = Math.round(-startPosition / itemDistance) + 2;
 
                 // Both bounds keep a label in slot 2: item 0 at the upper one, the last item at
                 // the lower one.
@@ -144,6 +142,8 @@ public class HorizontalView extends View {
                 } else if (startPosition < -endPosition) {
                     startPosition = -endPosition;
                 }
+                // 根据滑动位置计算选中项
+                selectedIndex = Math.round(-startPosition / itemDistance) + 2;
                 invalidate();
 
                 break;
@@ -171,7 +171,9 @@ public class HorizontalView extends View {
                 startPosition = (Math.round(startPosition / itemDistance)) * itemDistance;
                 // Fires after every ACTION_UP, drags included. The snap above rounds startPosition
                 // to a whole slot, so -530 becomes -600 with slots of 200.
-                onClick.onClick(this, selectedIndex);
+                if (onClick != null) {
+                    onClick.onClick(this, selectedIndex);
+                }
 
                 invalidate();
 

@@ -90,8 +90,7 @@ public class SelectDialogUtil {
             @Override
             public void onClick(View arg0) {
 
-                if (selectItemList == null)
-                    selectItemList = new ArrayList<>();
+                selectItemList = new ArrayList<>();
 
                 // Date mode turns positions into values. With minYear 2023, year position 1 gives
                 // 2024, and month and day positions are zero-based, so position 0 means 1. The
@@ -190,9 +189,9 @@ public class SelectDialogUtil {
         leftPicker.setViewAdapter(adapter);
         int parentIndex = 0;
         // The saved selection is used only when it has exactly two names. A parent name missing
-        // from the list gives index -1, and reading the child list at -1 below throws.
+        // from the list falls back to the first parent.
         if (selectedArray != null && selectedArray.length == 2) {
-            parentIndex = valueArrays.get(0).indexOf(selectedArray[0]);
+            parentIndex = Math.max(0, valueArrays.get(0).indexOf(selectedArray[0]));
             leftPicker.setCurrentItem(parentIndex);
         } else
             leftPicker.setCurrentItem(0);
@@ -212,8 +211,8 @@ public class SelectDialogUtil {
         int childIndex = 0;
         if (selectedArray != null && selectedArray.length == 2) {
             ArrayList<String> childList = (ArrayList<String>) valueArrays.get(1).get(parentIndex);
-            // A child name missing from the list leaves -1 in childIndex and so in customeMap.
-            childIndex = childList.indexOf(selectedArray[1]);
+            // A child name missing from the list falls back to the first child.
+            childIndex = Math.max(0, childList.indexOf(selectedArray[1]));
             rightPicker.setCurrentItem(childIndex);
         } else
             rightPicker.setCurrentItem(0);
@@ -345,6 +344,7 @@ public class SelectDialogUtil {
         month.setViewAdapter(new NumericWheelAdapter(context, 1, 12, "%02d"));
         month.setCyclic(true);
 
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, parentYear);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 

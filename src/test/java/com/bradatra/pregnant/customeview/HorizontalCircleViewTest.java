@@ -2,6 +2,7 @@ package com.bradatra.pregnant.customeview;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradatra.pregnant.AppCase;
@@ -29,6 +30,13 @@ public class HorizontalCircleViewTest extends AppCase {
         return v;
     }
 
+    /** A quick swipe from x to x + dx in one move. */
+    static void swipe(View v, float x, float dx) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x + dx, 10, 0));
+    }
+
     @Test
     public void tapsAndDragsPickAStopWithinTheRow() {
         HorizontalCircleView v = stops(5); // the selected circle's left edge at 360
@@ -42,5 +50,12 @@ public class HorizontalCircleViewTest extends AppCase {
         assertEquals(0, picked);
         tap(stops(15), 990); // right of the last stop: it stays
         assertEquals(15, picked);
+        tap(stops(5), 870); // right part of stop 6 (677 to 890)
+        assertEquals(6, picked);
+        swipe(stops(0), 100, 500); // far past the first stop
+        assertEquals(0, picked);
+        swipe(stops(15), 900, -1000); // far past the last stop
+        assertEquals(15, picked);
+        tap(new HorizontalCircleView(app()), 10); // no listener set
     }
 }

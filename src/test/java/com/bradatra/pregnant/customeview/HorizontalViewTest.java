@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradatra.pregnant.AppCase;
@@ -30,6 +31,13 @@ public class HorizontalViewTest extends AppCase {
         return v;
     }
 
+    /** A quick swipe from x to x + dx in one move. */
+    static void swipe(View v, float x, float dx) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x + dx, 10, 0));
+    }
+
     @Test
     public void tapsAndDragsPickALabelWithinTheList() {
         HorizontalView v = picker();
@@ -47,5 +55,10 @@ public class HorizontalViewTest extends AppCase {
         assertEquals(9, picked);
         tap(v, 490); // right of the last label: it stays
         assertEquals(9, picked);
+        swipe(v, 100, 1500); // far past the first label
+        assertEquals(0, picked);
+        swipe(v, 400, -1500); // far past the last label
+        assertEquals(9, picked);
+        tap(new HorizontalView(app()), 10); // no listener set
     }
 }

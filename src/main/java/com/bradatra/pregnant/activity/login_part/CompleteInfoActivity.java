@@ -140,8 +140,10 @@ public class CompleteInfoActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // The location client is stopped here. It is started only in initView.
+        // The location client is stopped here. It is started only in initView, so the app lets go
+        // of this screen's city text too.
         mLocationClient.stop();
+        app.mLocationResult = null;
         super.onStop();
     }
 
@@ -168,6 +170,7 @@ public class CompleteInfoActivity extends BaseActivity {
                 // This flag is set when the city row was tapped before the city data had loaded,
                 // so the picker opens once the data arrives.
                 if (showDialogDirectly) {
+                    showDialogDirectly = false;
                     viewClicked(select_city);
                 }
             } else if (requestIndex == 1) {
@@ -249,14 +252,17 @@ public class CompleteInfoActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
-                        // The retry button resends only the city request (0) and the info post
-                        // (1).
+                        // The retry button resends the city request (0), the info post (1) or the
+                        // user info (2).
                         if (requestIndex == 0) {
                             loadingDialog.show();
                             app.requestModel.getData(RequestAddress.GET_CITIES, dataMap);
                         } else if (requestIndex == 1) {
                             loadingDialog.show();
                             app.requestModel.postData(RequestAddress.COMPLETE_INFO, dataMap);
+                        } else if (requestIndex == 2) {
+                            loadingDialog.show();
+                            app.requestModel.getData(RequestAddress.GET_USER_INFO);
                         }
                     }
                 });
@@ -446,19 +452,22 @@ public class CompleteInfoActivity extends BaseActivity {
                         Toast.makeText(this, "请选择您的所在城市", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    int stateIndex = stateNameArray.indexOf(selectState);
+                    // The picked city is sent by its code; a city the picker did not give (such as
+                    // the located one) is sent as its text.
+                    String cityCode = city;
+                    int stateIndex = stateNameArray == null ? -1 : stateNameArray.indexOf(selectState);
                     if (stateIndex != -1) {
                         String stateCode = stateCodeArray.get(stateIndex);
                         int cityIndex = cityNameArray.get(stateIndex).indexOf(selectCity);
                         if (cityIndex != -1) {
-                            String cityCode = cityCodeArray.get(stateIndex).get(cityIndex);
+                            cityCode = cityCodeArray.get(stateIndex).get(cityIndex);
                         }
                     }
                     dataMap.put("actor_id", app.actor_id);
                     dataMap.put("access_token", app.access_token);
                     dataMap.put("user_agent", app.user_agent);
                     dataMap.put("pre_weight", pregnantWeight);
-                    dataMap.put("city_code", city);
+                    dataMap.put("city_code", cityCode);
                 }
                 requestIndex = 1;
                 loadingDialog.show();

@@ -24,6 +24,7 @@ import com.bradatra.pregnant.service.UpdateService;
 import com.bradatra.pregnant.utils.CommonConstants;
 import com.bradatra.pregnant.utils.ContainUtil;
 import com.bradatra.pregnant.utils.RequestAddress;
+import com.bradatra.pregnant.utils.TActivityManager;
 
 import in.srain.cube.request.FailData;
 import in.srain.cube.request.JsonData;
@@ -275,7 +276,7 @@ public class FastLoginActivity extends BaseActivity {
                             final String url = ContainUtil.getContainedStringValue(responseMap, "url");
                             final String last_version = ContainUtil.getContainedStringValue(responseMap, "last_version");
                             String upgrade_desc = ContainUtil.getContainedStringValue(responseMap, "upgrade_desc");
-                            boolean is_force = ContainUtil.getContainedBooleanValue(responseMap, "is_force");
+                            final boolean is_force = ContainUtil.getContainedBooleanValue(responseMap, "is_force");
 
                             // This is plain string inequality, not an ordering: any difference,
                             // older or newer, triggers the prompt.
@@ -300,8 +301,15 @@ public class FastLoginActivity extends BaseActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
+                                                        // Declining a forced update closes the app.
+                                                        if (is_force) {
+                                                            finish();
+                                                            TActivityManager.getAppManager().AppExit(FastLoginActivity.this, true);
+                                                        }
                                                     }
                                                 });
+                                // A forced update can't be dismissed with back.
+                                alert.setCancelable(!is_force);
                                 AlertDialog alertDialog = alert.create();
                                 alertDialog.show();
                             } else {

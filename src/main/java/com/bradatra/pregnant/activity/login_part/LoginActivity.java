@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
                             final String url = ContainUtil.getContainedStringValue(responseMap, "url");
                             final String last_version = ContainUtil.getContainedStringValue(responseMap, "last_version");
                             String upgrade_desc = ContainUtil.getContainedStringValue(responseMap, "upgrade_desc");
-                            boolean is_force = ContainUtil.getContainedBooleanValue(responseMap, "is_force");
+                            final boolean is_force = ContainUtil.getContainedBooleanValue(responseMap, "is_force");
 
                             // This is string inequality, not an ordering: any mismatch with
                             // last_version prompts for the upgrade.
@@ -271,8 +271,15 @@ public class LoginActivity extends BaseActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
+                                                        // Declining a forced update closes the app.
+                                                        if (is_force) {
+                                                            finish();
+                                                            TActivityManager.getAppManager().AppExit(LoginActivity.this, true);
+                                                        }
                                                     }
                                                 });
+                                // A forced update can't be dismissed with back.
+                                alert.setCancelable(!is_force);
                                 AlertDialog alertDialog = alert.create();
                                 alertDialog.show();
                             } else {

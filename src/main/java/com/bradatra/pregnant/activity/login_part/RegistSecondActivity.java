@@ -78,6 +78,8 @@ public class RegistSecondActivity extends BaseActivity {
     @Override
     public void onEvent(JsonData jsonData) {
         loadingDialog.close();
+        // Once the countdown is over, a verify reply gives resend back.
+        btn_get_code.setClickable(!gettingCode);
         if (!ContainUtil.containError(this, jsonData)) {
             // Any index other than 1 is treated as a successful resend and restarts the countdown.
             if (requestIndex == 1) {
@@ -113,6 +115,7 @@ public class RegistSecondActivity extends BaseActivity {
     @UiThread
     public void onEvent(FailData failData) {
         loadingDialog.close();
+        btn_get_code.setClickable(!gettingCode);
     }
 
     @Override
@@ -160,8 +163,8 @@ public class RegistSecondActivity extends BaseActivity {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     requestIndex = 1;
-                    // Resend is disabled while verifying. Only cancelTask makes it clickable
-                    // again.
+                    // Resend is disabled while verifying. cancelTask, or the verify reply after the
+                    // countdown, makes it clickable again.
                     btn_get_code.setClickable(false);
                     loadingDialog.show();
                     dataMap.put("client_id", CommonConstants.client_id);
@@ -235,5 +238,6 @@ public class RegistSecondActivity extends BaseActivity {
         // The countdown starts on open because the previous screen has already requested a code.
         prapareTask();
         timer.schedule(timerTask, 0, 1000);
+        btn_get_code.setClickable(false);
     }
 }

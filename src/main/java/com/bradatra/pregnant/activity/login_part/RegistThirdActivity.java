@@ -167,12 +167,13 @@ public class RegistThirdActivity extends BaseActivity {
 			regist_layout.setVisibility(View.GONE);
 			btn_next_step.setVisibility(View.GONE);
 			// The one-second delay keeps the success text visible before CompleteInfoActivity
-			// opens. The task runs on the Timer's own thread.
-			Timer timer = new Timer();
+			// opens. The task runs on the Timer's own thread, which ends with it.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					Intent intent = new Intent(
 							RegistThirdActivity.this,
 							CompleteInfoActivity_.class);
@@ -339,11 +340,11 @@ public class RegistThirdActivity extends BaseActivity {
 				map.put("confirm_code", codeStr);
 				map.put("phone", phoneNumberStr);
 				
-				// The access_token comes from the local store. If reading it throws, the exception
-				// is printed and the request is still sent without that key.
+				// The access_token comes from the local store. Without a stored one the request is
+				// sent without that key.
 				try {
 					DB snappyDB = DBFactory.open(RegistThirdActivity.this);
-					map.put("access_token", snappyDB.get("access_token"));
+					if (snappyDB.exists("access_token")) map.put("access_token", snappyDB.get("access_token"));
 					snappyDB.close();
 				} catch (SnappydbException e) {
 					e.printStackTrace();

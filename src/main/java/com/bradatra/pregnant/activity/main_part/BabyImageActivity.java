@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_baby_image)
@@ -136,7 +136,7 @@ public class BabyImageActivity extends BaseActivity {
 	 * 
 	 * @param week
 	 */
-	@Background(delay = 500)
+	@UiThread(delay = 500)
 	public void scrollToPosition(int week) {
 		// The offset is one size_330 step per index. For example, with 330 px and week 5 the strip
 		// scrolls to x = 1650.

@@ -347,10 +347,12 @@ public class MainActivity extends BaseActivity {
 		progressBar.setProgress(progress);
 
 		// The update check runs at most once per activity instance. The flag is set before the
-		// request, so a later showData does not send it again.
+		// request, so a later showData does not send it again. The loading dialog stays up until
+		// its reply, so no task tap can take over requestIndex meanwhile.
 		if (!updateIsChecked) {
 			updateIsChecked = true;
 			requestIndex = 1;
+			loadingDialog.show();
 			dataMap = new HashMap<String, Object>();
 			dataMap.put("device_type", "android");
 			dataMap.put("current_version", app.version);
@@ -632,6 +634,8 @@ public class MainActivity extends BaseActivity {
 								}
 							}
 						});
+						// A forced update can't be dismissed with back; only its buttons close it.
+						alert.setCancelable(!is_force);
 						alert.create().show();
 						// 需要更新
 					} else {

@@ -87,7 +87,7 @@ public class PregnantDictionaryActivity extends BaseActivity {
             // The selector is 0-based and the extra is 1-based, so day 1 selects position 0.
             horizotal_view.setSelectedIndex(Integer.valueOf(dayNumber) - 1);
         } else {
-            // Week labels run 1周 to 40周 here. The week tab rebuilds the list with 39 entries.
+            // Week labels run 1周 to 40周, here and in the week tab.
             for (int i = 1; i <= 40; i++) {
                 items.add(String.valueOf(i) + "周");
             }
@@ -105,9 +105,9 @@ public class PregnantDictionaryActivity extends BaseActivity {
                 showWebView(getUrl(type, position + 1 + ""));
             }
         });
-        // Compares against the literal "weekNumber", not "week". A week start therefore loads the
-        // page without switching to the week tab.
-        if ("weekNumber".equals(type)) {
+        // A week start ("week", or "weekNumber" as the main screen's week tile sends it) switches
+        // to the week tab.
+        if ("week".equals(type) || "weekNumber".equals(type)) {
             viewClicked(week_dictionary);
             showWebView(getUrl(type, weekNumber));
         } else {
@@ -231,7 +231,7 @@ public class PregnantDictionaryActivity extends BaseActivity {
             case R.id.week_dictionary:
                 type = "week";
                 items = new ArrayList<String>();
-                for (int i = 1; i <= 39; i++) {
+                for (int i = 1; i <= 40; i++) {
                     items.add(String.valueOf(i) + "周");
 
                 }

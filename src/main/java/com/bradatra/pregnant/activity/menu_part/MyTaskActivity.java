@@ -70,8 +70,9 @@ public class MyTaskActivity extends BaseActivity {
         left_img.setVisibility(View.VISIBLE);
 
         // The adapter shares itemList by reference, so rows added by addTasks appear once the
-        // adapter is refreshed or reset.
+        // adapter is refreshed.
         adapter = new MyTaskAdapter(this, itemList);
+        list.setAdapter(adapter);
 
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -183,8 +184,8 @@ public class MyTaskActivity extends BaseActivity {
     }
 
     /**
-     * Handles one page. maxpage is refreshed from each response, and the adapter is set again
-     * after the new rows are appended.
+     * Handles one page. maxpage is refreshed from each response, and the adapter is refreshed
+     * after the new rows are appended, so the list keeps its scroll position.
      */
     private void showData(JsonData data) {
         JsonData responseData = data.optJson("response");
@@ -195,17 +196,17 @@ public class MyTaskActivity extends BaseActivity {
         addTasks(taskList);
 
 
-        list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
 
 
     }
 
     private void addTasks(ArrayList taskList) {
-        // A missing or empty page, including any page after the first, switches to the empty
-        // layout and hides the list.
+        // A missing or empty page switches to the empty layout and hides the list, unless
+        // earlier pages already filled it.
         if (taskList == null || taskList.size() == 0) {
-            no_task_layout.setVisibility(View.VISIBLE);
-            list.setVisibility(View.GONE);
+            no_task_layout.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
+            list.setVisibility(itemList.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
             no_task_layout.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);

@@ -128,7 +128,8 @@ public class PregnantInfoActivity extends BaseActivity {
 
     private void showWebView(String url) {
 
-        Log.d("dure","web url = "+url);
+        // The query holds the login's actor_id and access_token, which stay out of the log.
+        Log.d("dure","web url = "+url.split("\\?")[0]);
         web_view.getSettings().setJavaScriptEnabled(true);
 
         web_view.setEnabled(false);

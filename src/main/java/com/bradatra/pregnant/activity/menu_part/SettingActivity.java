@@ -320,6 +320,7 @@ public class SettingActivity extends BaseActivity
 									}
 								}
 							});
+					alert.setCancelable(!is_force);
 					alert.create().show();
 				}
 				else

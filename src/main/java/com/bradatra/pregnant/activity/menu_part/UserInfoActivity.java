@@ -120,8 +120,12 @@ public class UserInfoActivity extends BaseActivity {
         // click fetch the list from the server.
         try {
             DB snappyDB = DBFactory.open(this); //create or open an existing database using the default name
-            String jsonData = snappyDB.get("cityData");
-            snappyDB.close();
+            String jsonData;
+            try {
+                jsonData = snappyDB.get("cityData");
+            } finally {
+                snappyDB.close();
+            }
             cityMap = JsonData.create(jsonData).optJson("response");
             citiesList = this.getAllCities();
         } catch (SnappydbException e) {
@@ -466,7 +470,7 @@ public class UserInfoActivity extends BaseActivity {
         // The camera is launched with EXTRA_OUTPUT, so its result carries no data Intent; this
         // branch must stay above the null check or a taken photo would never reach cropping. The
         // picture is read from the file named by fileRootDir and fileName.
-        if (requestCode == PHOTO_GRAPH) {
+        if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
             File temp = new File(fileRootDir, fileName);
             startPhotoZoom(Uri.fromFile(temp));
         }

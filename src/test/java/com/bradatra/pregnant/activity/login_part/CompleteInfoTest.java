@@ -8,12 +8,16 @@ import com.bradatra.pregnant.R;
 import com.bradatra.pregnant.activity.main_part.MainActivity_;
 
 import java.time.LocalDate;
+import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 public class CompleteInfoTest extends AppCase {
     static final String PHONE = "13500135000";
@@ -61,6 +65,25 @@ public class CompleteInfoTest extends AppCase {
         type(info, R.id.input_pregnant_weight, "52.5");
         click(info, R.id.btn_confirm);
         String main = waitForStart(MainActivity_.class).getStringExtra("jsonData");
+        assertEquals("440300", ((Map<?, ?>) ReflectionHelpers.getField(info, "dataMap")).get("city_code"));
         assertTrue(main, main.contains("\"yc_date\":\"" + LocalDate.now().plusDays(282) + "\"") && main.contains("广东省-深圳市"));
+    }
+
+    @Test
+    public void locatedCityIsSentWhenTheCityListFailed() throws Exception {
+        storeLogin(PHONE, register(PHONE, "123456"));
+        StubServer.stop();
+        System.setProperty("location.province", "北京市");
+        System.setProperty("location.city", "海淀区");
+        CompleteInfoActivity_ info = launch(CompleteInfoActivity_.class);
+        waitFor("retry dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        StubServer.start(); // a fresh server: the same account again
+        storeLogin(PHONE, register(PHONE, "123456"));
+        pick(info, R.id.select_preborn_day, 2);
+        type(info, R.id.input_pregnant_weight, "52.5");
+        click(info, R.id.btn_confirm);
+        String main = waitForStart(MainActivity_.class).getStringExtra("jsonData");
+        assertTrue(main, main.contains("北京市-海淀区"));
     }
 }

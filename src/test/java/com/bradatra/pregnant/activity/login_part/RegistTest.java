@@ -1,9 +1,11 @@
 package com.bradatra.pregnant.activity.login_part;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.bradatra.pregnant.AppCase;
 import com.bradatra.pregnant.R;
@@ -16,19 +18,25 @@ import stubserver.StubServer;
 public class RegistTest extends AppCase {
     static final String PHONE = "13700137000";
 
-    /** Asks a code from the first screen; on the second (countdown running) a wrong code, a resend, the new code. */
+    /** Asks a code from the first screen; on the second (countdown cut to 3 s) a wrong code, a resend, the new code. */
     private RegistThirdActivity_ codeSteps(Activity first, String title) {
         type(first, R.id.phone_number, PHONE);
         click(first, R.id.btn_get_code);
-        RegistSecondActivity_ second = follow(first, RegistSecondActivity_.class);
+        Intent open = waitForStart(RegistSecondActivity_.class);
+        assertEquals(60, open.getIntExtra("timeLeft", 0));
+        pause(first);
+        RegistSecondActivity_ second = launch(RegistSecondActivity_.class, open.putExtra("timeLeft", 3));
         assertEquals(title, text(second, R.id.header_title));
         waitFor("countdown", () -> text(second, R.id.btn_get_code).startsWith("重新获取("));
+        tap(second.btn_get_code, 10); // no resend while the countdown runs
+        assertFalse(ShadowDialog.getShownDialogs().contains(second.loadingDialog));
+        waitFor("countdown over", () -> text(second, R.id.btn_get_code).equals("重新获取"));
         String sent = StubServer.lastCode(PHONE);
         type(second, R.id.code, "0" + sent);
         click(second, R.id.btn_next_step);
         waitForToast("验证码错误或已过期");
         StubServer.advanceClock(61_000);
-        click(second, R.id.btn_get_code);
+        tap(second.btn_get_code, 10); // the failed check gave resend back
         waitFor("code sent again", () -> !second.loadingDialog.isShowing() && !sent.equals(StubServer.lastCode(PHONE)));
         type(second, R.id.code, StubServer.lastCode(PHONE));
         click(second, R.id.btn_next_step);

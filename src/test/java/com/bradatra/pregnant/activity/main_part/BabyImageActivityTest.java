@@ -48,6 +48,8 @@ public class BabyImageActivityTest extends AppCase {
         assertEquals(View.VISIBLE, b.horizotal_scroll_view.getVisibility());
         assertEquals(40, b.button_layout.getChildCount());
         shows(b, R.drawable.week_26);
+        idleFor(500); // the strip scrolls to the selected week
+        assertTrue(b.horizotal_scroll_view.getScrollX() > 0);
         b.button_layout.getChildAt(19).performClick();
         shows(b, R.drawable.week_20_boy, R.drawable.week_20_girl);
         assertEquals(19, BaseActivity.babyImgWeekIndex);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +23,8 @@ import com.bradatra.pregnant.activity.menu_part.PregnantInfoActivity_;
 import com.bradatra.pregnant.activity.menu_part.SettingActivity_;
 import com.bradatra.pregnant.activity.menu_part.UserInfoActivity_;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
+
+import in.srain.cube.request.JsonData;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,6 +99,8 @@ public class MainActivityTest extends AppCase {
         View row = main.task_layout.getChildAt(1);
         assertEquals(tasks.getJSONObject(1).getString("task"), ((TextView) row.findViewById(R.id.task_subtitle)).getText().toString());
         assertFalse(done(row));
+        // the update check kept the loading dialog up, so no task tap could take its reply
+        assertTrue(ShadowDialog.getShownDialogs().contains(main.loadingDialog));
         row.performClick();
         waitFor("row marked", () -> done(row));
         assertTrue(tasks().getJSONObject(1).getBoolean("is_finish"));
@@ -112,6 +117,10 @@ public class MainActivityTest extends AppCase {
         assertFalse(done(main.task_layout.getChildAt(0)));
         assertEquals(1, upgradeDialogs());
         BaseActivity.backRefresh = false;
+
+        main.checkVersion(JsonData.create("{\"status\":0,\"response\":{\"url\":\"" + HOST
+                + "/download/app.apk\",\"last_version\":\"9.9\",\"is_force\":true}}"));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable()); // back can't pass a forced update
     }
 
     @Test

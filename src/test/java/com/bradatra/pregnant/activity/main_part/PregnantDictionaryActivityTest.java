@@ -22,10 +22,14 @@ public class PregnantDictionaryActivityTest extends AppCase {
 
     /** The dictionary as the main screen's day or week tile opens it, on day 180 of week 25. */
     PregnantDictionaryActivity_ open(String type) throws Exception {
+        return open(type, "25");
+    }
+
+    PregnantDictionaryActivity_ open(String type, String week) throws Exception {
         storeLogin(PHONE, paidAccount(PHONE, LocalDate.now().plusDays(100).toString()));
         PregnantDictionaryActivity_ d = launch(PregnantDictionaryActivity_.class, new Intent(app(),
                 PregnantDictionaryActivity_.class).putExtra("type", type).putExtra("dayNumber", "180")
-                .putExtra("weekNumber", "25"));
+                .putExtra("weekNumber", week));
         draw(d.horizotal_view);
         return d;
     }
@@ -74,5 +78,12 @@ public class PregnantDictionaryActivityTest extends AppCase {
         assertEquals(d.getResources().getColor(R.color.pink_pressed), d.week_dictionary.getCurrentTextColor());
         tap(d.horizotal_view, 4 * d.horizotal_view.getWidth() / 5 + 5);
         assertEquals(url("week", 27), loaded(d));
+    }
+
+    @Test
+    public void weekStartOpensTheWeekTabThroughWeek40() throws Exception {
+        PregnantDictionaryActivity_ d = open("week", "40");
+        assertEquals(url("week", 40), loaded(d));
+        assertEquals("40周", d.items.get(39));
     }
 }

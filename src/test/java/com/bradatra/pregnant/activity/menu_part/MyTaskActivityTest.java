@@ -1,6 +1,7 @@
 package com.bradatra.pregnant.activity.menu_part;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -29,8 +32,9 @@ public class MyTaskActivityTest extends AppCase {
         return m.list.getAdapter() == null ? -1 : m.list.getAdapter().getCount();
     }
 
-    /** Flings the list to its end, as a finger does, and lets it come to rest. */
+    /** Flings the list to its end, as a finger does (in touch mode, so no row is selected), and lets it come to rest. */
     static void scrollToEnd(ListView list) {
+        ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, true));
         list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
         idleFor(3000);
     }
@@ -58,6 +62,7 @@ public class MyTaskActivityTest extends AppCase {
         assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.finish_img).getVisibility());
         scrollToEnd(m.list);
         waitFor("second page", () -> rows(m) == 9);
+        assertTrue(m.list.getFirstVisiblePosition() > 0); // the list stays where it was scrolled to
         View firstDay = (View) m.list.getAdapter().getItem(8);
         assertEquals(LocalDate.now().toString(), ((TextView) firstDay.findViewById(R.id.date)).getText().toString());
         scrollToEnd(m.list);

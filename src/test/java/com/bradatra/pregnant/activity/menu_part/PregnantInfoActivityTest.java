@@ -14,6 +14,7 @@ import com.bradatra.pregnant.utils.RequestAddress;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class PregnantInfoActivityTest extends AppCase {
 
@@ -46,6 +47,7 @@ public class PregnantInfoActivityTest extends AppCase {
         assertTrue(page(loaded(p)).contains("<h2>第7次产检："));
         assertEquals(url(7), loaded(open("25")));
         BaseActivity.pregnantWeekIndex = 0;
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(app().access_token)));
     }
 
     @Test
