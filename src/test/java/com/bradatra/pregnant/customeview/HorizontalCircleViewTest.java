@@ -2,7 +2,6 @@ package com.bradatra.pregnant.customeview;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradatra.pregnant.AppCase;
@@ -28,13 +27,6 @@ public class HorizontalCircleViewTest extends AppCase {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1000, 200);
         return v;
-    }
-
-    /** A quick swipe from x to x + dx in one move. */
-    static void swipe(View v, float x, float dx) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x + dx, 10, 0));
     }
 
     @Test
