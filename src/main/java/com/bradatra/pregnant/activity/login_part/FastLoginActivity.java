@@ -190,7 +190,7 @@ public class FastLoginActivity extends BaseActivity {
             app.eventBus.unregister(this);
     }
 
-    @Click({2131296352, 2131296360, 2131296359, 2131296357, 2131296358, 2131296350})
+    @Click({R.id.get_valid_code, R.id.btn_login, R.id.input_phone, R.id.input_password, R.id.left_img, R.id.header_title})
     public void viewClicked(View v) {
 
         Map<String, Object> dataMap = new HashMap<String, Object>();

@@ -192,7 +192,7 @@ public class RegistThirdActivity extends BaseActivity {
 			if(status == 0){// 密码重置成功，跳转到登录界面
 				showDialog();
 			}else{
-				Toast.makeText(this, "密码重置失败", 1).show();
+				Toast.makeText(this, "密码重置失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

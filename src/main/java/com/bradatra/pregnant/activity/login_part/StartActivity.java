@@ -168,7 +168,7 @@ public class StartActivity extends BaseActivity {
 		int status = jsonData.optInt("status");
 		if(status == 20702){
 			String desc = ContainUtil.getContainedStringValue(jsonData, "desc");
-			Toast.makeText(this, desc, 1).show();
+			Toast.makeText(this, desc, Toast.LENGTH_LONG).show();
 		}else if(status == 30002){
 			intent = new Intent(StartActivity.this, CompleteInfoActivity_.class);
 			goToNextActivity(intent);

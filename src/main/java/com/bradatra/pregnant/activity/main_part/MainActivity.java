@@ -429,7 +429,8 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	@Click({2131296478, 2131296487, 2131296493, 2131296499, 2131296480, 2131296459, 2131296460, 2131296463, 2131296466, 2131296469, 2131296473})
+	@Click({R.id.main_layout, R.id.pregnant_info_layout, R.id.baby_img_layout, R.id.my_task_layout, R.id.setting_layout, R.id.menu_img,
+			R.id.header_img, R.id.layout_4, R.id.layout_5, R.id.layout_6, R.id.menu_head_img})
 	public void viewClicked(View view) {
 		Intent intent;
 		switch (view.getId()) {
