@@ -86,18 +86,18 @@ public class HorizontalCircleView extends View {
 
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                float radium;
+                float radius;
                 if (i == selectedIndex) {
                     paint.setTextSize(textSize);
                     paintSmall.setTextSize(textSize * .42f);
                     subPaint.setTextSize(textSize * .35f);
-                    radium = centerRadiu;
+                    radius = centerRadiu;
                 } else {
                     paint.setTextSize(textSize * .5f);
                     paintSmall.setTextSize(textSize * .31f);
                     subPaint.setTextSize(textSize * .27f);
                     // 别的大小
-                    radium = centerRadiu * .76f;
+                    radius = centerRadiu * .76f;
                 }
 
                 String content = list.get(i);
@@ -108,34 +108,34 @@ public class HorizontalCircleView extends View {
                 // Items after the selected one are shifted by 2 * centerRadiu - itemDistance to
                 // make room for the larger selected circle.
                 if (i >= selectedIndex + 1) {
-                    circleCenterXPosition = startPosition + radium + i * (itemDistance + padding) - itemDistance + 2 * centerRadiu;
+                    circleCenterXPosition = startPosition + radius + i * (itemDistance + padding) - itemDistance + 2 * centerRadiu;
                 } else {
-                    circleCenterXPosition = startPosition + radium + i * (itemDistance + padding);
+                    circleCenterXPosition = startPosition + radius + i * (itemDistance + padding);
                 }
 
                 // 绘制圆形背景
-                canvas.drawCircle(circleCenterXPosition, itemCenterPosition, radium, circlePaint);
+                canvas.drawCircle(circleCenterXPosition, itemCenterPosition, radius, circlePaint);
 
                 // Each entry is read as a first part containing 周, a space, then a second part. An
                 // entry without 周 in its first part, or without a space, throws below.
-                float bWidth = paint.measureText(array[0].replace("周", ""));
-                float spaceWidth = paintSmall.measureText("周");
-                float xWidth = subPaint.measureText(array[1]);
+                float numberWidth = paint.measureText(array[0].replace("周", ""));
+                float zhouWidth = paintSmall.measureText("周");
+                float subTextWidth = subPaint.measureText(array[1]);
 
                 // 把周分离出来
                 int index = array[0].indexOf("周");
                 String text = array[0].substring(0, index);
                 String zhou = array[0].substring(index);
 
-                float bTextWidth = paint.measureText(text);
+                float textWidth = paint.measureText(text);
 
                 // 数字用大字体，"周"用小字体紧跟其后
-                canvas.drawText(text, circleCenterXPosition - (bWidth + spaceWidth) / 2, itemCenterPosition, paint);
-                canvas.drawText(zhou, circleCenterXPosition - (bWidth + spaceWidth) / 2 + bTextWidth, itemCenterPosition, paintSmall);
+                canvas.drawText(text, circleCenterXPosition - (numberWidth + zhouWidth) / 2, itemCenterPosition, paint);
+                canvas.drawText(zhou, circleCenterXPosition - (numberWidth + zhouWidth) / 2 + textWidth, itemCenterPosition, paintSmall);
 
                 // The second part is centred on its own, half textSize below the first line's
                 // baseline.
-                canvas.drawText(array[1], circleCenterXPosition - xWidth / 2, itemCenterPosition + textSize * .5f, subPaint);
+                canvas.drawText(array[1], circleCenterXPosition - subTextWidth / 2, itemCenterPosition + textSize * .5f, subPaint);
             }
         }
     }

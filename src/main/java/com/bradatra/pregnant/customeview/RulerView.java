@@ -226,9 +226,9 @@ public class RulerView extends View {
         return currentValue;
     }
 
-    public void setLastValue(int totalSpace) {
+    public void setLastValue(int lastValue) {
         // No check against firstValue is made here.
-        this.lastValue = totalSpace;
+        this.lastValue = lastValue;
         invalidate();
     }
 

@@ -72,13 +72,13 @@ public class SelectDialogUtil {
 
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.title);//设置标题
         dialogTitle.setText(showTitle);
-        Button forgotBtn = (Button) dialogView.findViewById(R.id.cancel_btn);//取消按钮
+        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_btn);//取消按钮
         Button okBtn = (Button) dialogView.findViewById(R.id.ok_btn);//确认按钮
 
-        forgotBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
                 selectFinish.selectCanceled();
@@ -88,7 +88,7 @@ public class SelectDialogUtil {
         okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 selectItemList = new ArrayList<>();
 

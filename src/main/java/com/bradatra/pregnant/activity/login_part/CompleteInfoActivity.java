@@ -87,9 +87,9 @@ public class CompleteInfoActivity extends BaseActivity {
             "31天", "32天", "33天", "34天", "35天", "36天", "37天", "38天", "39天", "40天", "41天", "42天", "43天", "44天", "45天"};
     private ArrayList<ArrayList<String>> relationList;
 
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
     private LocationClient mLocationClient;
-    private String tempcoor = "gcj02";
+    private String coorType = "gcj02";
 
     @Override
     public void initView() {
@@ -127,9 +127,9 @@ public class CompleteInfoActivity extends BaseActivity {
     private void initLocation() {
         LocationClientOption option = new LocationClientOption();
         // 设置定位模式
-        option.setLocationMode(tempMode);
+        option.setLocationMode(locationMode);
         // 设置返回的定位结果坐标系
-        option.setCoorType(tempcoor);
+        option.setCoorType(coorType);
         // 设置发起连续定位请求的间隔
         int span = 1000;
         option.setScanSpan(span);
@@ -204,7 +204,7 @@ public class CompleteInfoActivity extends BaseActivity {
     /**
      * Every failed request ends up here: the spinner is closed and the retry dialog is offered.
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
         showReloadDialog();
     }

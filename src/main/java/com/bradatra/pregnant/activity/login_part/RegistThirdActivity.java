@@ -212,7 +212,7 @@ public class RegistThirdActivity extends BaseActivity {
 	}
 
 	@UiThread
-	public void onEvent(FailData jsonData) {
+	public void onEvent(FailData failData) {
 		loadingDialog.close();
 		showReloadDialog();
 	}

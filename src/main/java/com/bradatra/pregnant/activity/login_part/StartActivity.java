@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity {
 	/**
 	 * Any network failure opens the login page without finishing this activity.
 	 */
-	public void onEvent(FailData jsonData) {
+	public void onEvent(FailData failData) {
 		loadingDialog.close();
 
 		// 打开登录界面

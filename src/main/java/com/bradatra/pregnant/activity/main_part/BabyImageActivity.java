@@ -113,7 +113,7 @@ public class BabyImageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void requestAgain(JsonData gist) {
+	public void requestAgain(JsonData jsonData) {
 
 	}
 

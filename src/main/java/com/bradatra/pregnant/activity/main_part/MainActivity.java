@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
 	 * Resends the request named by requestIndex and reuses the dataMap from the last send.
 	 */
 	@Override
-	public void requestAgain(JsonData data) {
+	public void requestAgain(JsonData jsonData) {
 		loadingDialog.show();
 		if (requestIndex == 0) {
 			app.requestModel.getData(RequestAddress.GET_USER_INFO);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
 	 * For the update check it just closes the dialog.
 	 */
 	@UiThread
-	public void onEvent(final FailData map) {
+	public void onEvent(final FailData failData) {
 		loadingDialog.close();
 		showReloadDialog();
 

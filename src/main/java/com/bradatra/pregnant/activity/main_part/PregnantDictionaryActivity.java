@@ -117,7 +117,7 @@ public class PregnantDictionaryActivity extends BaseActivity {
     }
 
     @Override
-    public void requestAgain(JsonData header) {
+    public void requestAgain(JsonData jsonData) {
 
     }
 
@@ -174,20 +174,20 @@ public class PregnantDictionaryActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int oneThirdWidthOfScreen = screenWidth / 2; //屏幕的1/2宽度
-        int halfOfOneThirdWidth = oneThirdWidthOfScreen / 2;// 屏幕的1/4宽度
+        int halfScreenWidth = screenWidth / 2; //屏幕的1/2宽度
+        int quarterScreenWidth = halfScreenWidth / 2;// 屏幕的1/4宽度
         int lineWidth = getResources().getDimensionPixelSize(R.dimen.size_100);// 指示线的宽度
 
         // The image matrix is set to the animation's end point, the same x the TranslateAnimation
         // finishes at.
         Matrix matrix = new Matrix();
-        matrix.postTranslate(oneThirdWidthOfScreen + index * halfOfOneThirdWidth - lineWidth, 0);
+        matrix.postTranslate(halfScreenWidth + index * quarterScreenWidth - lineWidth, 0);
 
         indicator_line.setImageMatrix(matrix);// 设置动画初始位置
 
         TranslateAnimation animation = new TranslateAnimation(
-                oneThirdWidthOfScreen - index * halfOfOneThirdWidth - lineWidth,
-                oneThirdWidthOfScreen + index * halfOfOneThirdWidth - lineWidth,
+                halfScreenWidth - index * quarterScreenWidth - lineWidth,
+                halfScreenWidth + index * quarterScreenWidth - lineWidth,
                 0, 0);
         // Keeps the indicator at the end position after 300 ms instead of snapping back.
         animation.setFillAfter(true);
@@ -206,13 +206,13 @@ public class PregnantDictionaryActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int oneThirdWidthOfScreen = screenWidth / 2; //屏幕的1/2宽度
-        int halfOfOneThirdWidth = oneThirdWidthOfScreen / 2;// 屏幕的1/4宽度
+        int halfScreenWidth = screenWidth / 2; //屏幕的1/2宽度
+        int quarterScreenWidth = halfScreenWidth / 2;// 屏幕的1/4宽度
         int lineWidth = getResources().getDimensionPixelSize(R.dimen.size_100);// 指示线的宽度
 
         TranslateAnimation animation = new TranslateAnimation(
                 0,
-                halfOfOneThirdWidth - lineWidth,
+                quarterScreenWidth - lineWidth,
                 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(300);

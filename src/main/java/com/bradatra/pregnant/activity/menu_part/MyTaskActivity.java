@@ -148,7 +148,7 @@ public class MyTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void requestAgain(JsonData userInfo) {
+    public void requestAgain(JsonData jsonData) {
         loadingDialog.show();
         switch (requestIndex) {
             case 0:

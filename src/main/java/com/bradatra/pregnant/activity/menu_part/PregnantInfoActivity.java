@@ -107,7 +107,7 @@ public class PregnantInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void requestAgain(JsonData header) {
+    public void requestAgain(JsonData jsonData) {
 
     }
 

@@ -89,16 +89,16 @@ public class SettingActivity extends BaseActivity
 	
 	private void showReloadDialog()
 	{
-		View padView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		final TextView bigText = (TextView) padView.findViewById(R.id.big_text);
-		final TextView smallText = (TextView) padView.findViewById(R.id.small_text);
-		final LinearLayout buttonLayout = (LinearLayout) padView.findViewById(R.id.button_layout);
-		final Button cancelBtn = (Button) padView.findViewById(R.id.btn_cancel);
-		final Button loginBtn = (Button) padView.findViewById(R.id.btn_login);
-		ImageView iconImg = (ImageView) padView.findViewById(R.id.icon);
+		View dialogView = inflater.inflate(R.layout.dialog_confirm_layout, null);
+		final TextView bigText = (TextView) dialogView.findViewById(R.id.big_text);
+		final TextView smallText = (TextView) dialogView.findViewById(R.id.small_text);
+		final LinearLayout buttonLayout = (LinearLayout) dialogView.findViewById(R.id.button_layout);
+		final Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_cancel);
+		final Button loginBtn = (Button) dialogView.findViewById(R.id.btn_login);
+		ImageView iconImg = (ImageView) dialogView.findViewById(R.id.icon);
 		iconImg.setImageResource(R.drawable.red_warning_icon);
 		buttonLayout.setVisibility(View.VISIBLE);
-		Button confirmBtn = (Button) padView.findViewById(R.id.btn_confirm);
+		Button confirmBtn = (Button) dialogView.findViewById(R.id.btn_confirm);
 		confirmBtn.setVisibility(View.GONE);
 		bigText.setText("网络加载失败");
 		smallText.setText("请重试");
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity
 		});
 		
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setContentView(padView);
+		dialog.setContentView(dialogView);
 		dialog.show();
 	}
 	
@@ -214,12 +214,12 @@ public class SettingActivity extends BaseActivity
 	private void showExitDialog()
 	{
 		final Dialog dialog = new Dialog(SettingActivity.this, R.style.dialog);
-		View padView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		TextView bigTxt = (TextView) padView.findViewById(R.id.big_text);
-		TextView smallTxt = (TextView) padView.findViewById(R.id.small_text);
-		Button cancelBtn = (Button) padView.findViewById(R.id.btn_cancel);
-		Button confirmBtn = (Button) padView.findViewById(R.id.btn_login);
-		ImageView iconImg = (ImageView) padView.findViewById(R.id.icon);
+		View dialogView = inflater.inflate(R.layout.dialog_confirm_layout, null);
+		TextView bigTxt = (TextView) dialogView.findViewById(R.id.big_text);
+		TextView smallTxt = (TextView) dialogView.findViewById(R.id.small_text);
+		Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_cancel);
+		Button confirmBtn = (Button) dialogView.findViewById(R.id.btn_login);
+		ImageView iconImg = (ImageView) dialogView.findViewById(R.id.icon);
 		confirmBtn.setText("退出");
 		cancelBtn.setText("取消");
 		bigTxt.setText("提示");
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity
 		cancelBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				dialog.cancel();
 			}
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(padView);
+		dialog.setContentView(dialogView);
 		dialog.show();
 	}
 	
