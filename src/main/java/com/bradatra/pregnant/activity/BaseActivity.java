@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // Registers early; the isRegistered checks in onResume and onPause keep this from
         // registering twice.
-        app.eventBus.register(this);;
+        app.eventBus.register(this);
     }
 
     @AfterViews

@@ -70,10 +70,10 @@ public class SelectDialogUtil {
     public void initView(String showTitle) {
         dialogView = LayoutInflater.from(context).inflate(R.layout.time_picker_layout, null);
 
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.title);//设置标题
+        TextView dialogTitle = dialogView.findViewById(R.id.title);//设置标题
         dialogTitle.setText(showTitle);
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_btn);//取消按钮
-        Button okBtn = (Button) dialogView.findViewById(R.id.ok_btn);//确认按钮
+        Button cancelBtn = dialogView.findViewById(R.id.cancel_btn);//取消按钮
+        Button okBtn = dialogView.findViewById(R.id.ok_btn);//确认按钮
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -125,8 +125,8 @@ public class SelectDialogUtil {
         List<WheelView> pickerList = new ArrayList<>();
         for (int i = 0; i < valueArrays.size(); i++) {
             customeMap.put(i, 0);
-            ((LinearLayout) dialogView.findViewById(pickersLayoutId[i])).setVisibility(View.VISIBLE);//显示picker
-            final WheelView picker = (WheelView) dialogView.findViewById(pickersId[i]);
+            dialogView.findViewById(pickersLayoutId[i]).setVisibility(View.VISIBLE);//显示picker
+            final WheelView picker = dialogView.findViewById(pickersId[i]);
             //判断是不是字符串
             try {
                 // A column is numeric only when its first and last entries both parse. The wheel
@@ -178,9 +178,9 @@ public class SelectDialogUtil {
         pickerType = 1;
         //左侧的picker
         customeMap.put(0, 0);
-        ((LinearLayout) dialogView.findViewById(pickersLayoutId[0])).setVisibility(View.VISIBLE);//显示picker
+        dialogView.findViewById(pickersLayoutId[0]).setVisibility(View.VISIBLE);//显示picker
         // This is a local wheel, so the leftPicker field used by date mode is left unchanged.
-        WheelView leftPicker = (WheelView) dialogView.findViewById(pickersId[0]);
+        WheelView leftPicker = dialogView.findViewById(pickersId[0]);
         String[] s = new String[valueArrays.get(0).size()];
         s = (String[]) valueArrays.get(0).toArray(s);
         ArrayWheelAdapter adapter = new ArrayWheelAdapter<String>(context, s);
@@ -197,8 +197,8 @@ public class SelectDialogUtil {
             leftPicker.setCurrentItem(0);
         customeMap.put(0, parentIndex);
         //右侧的picker
-        ((LinearLayout) dialogView.findViewById(pickersLayoutId[1])).setVisibility(View.VISIBLE);//显示picker
-        final WheelView rightPicker = (WheelView) dialogView.findViewById(pickersId[1]);
+        dialogView.findViewById(pickersLayoutId[1]).setVisibility(View.VISIBLE);//显示picker
+        final WheelView rightPicker = dialogView.findViewById(pickersId[1]);
         // Children are read only after parentIndex is settled, so the right column matches the
         // chosen parent.
         ArrayList citiesList = (ArrayList) valueArrays.get(1).get(parentIndex);
@@ -246,11 +246,11 @@ public class SelectDialogUtil {
     public void showDatePicker() {
         // Years run from one before to 15 after the current year: in 2024, that is 2023 to 2039.
         pickerType = 0;
-        LinearLayout middleLeftLayout = (LinearLayout) dialogView.findViewById(R.id.middle_left_layout);
-        LinearLayout rightLayout = (LinearLayout) dialogView.findViewById(R.id.right_layout);
+        LinearLayout middleLeftLayout = dialogView.findViewById(R.id.middle_left_layout);
+        LinearLayout rightLayout = dialogView.findViewById(R.id.right_layout);
         middleLeftLayout.setVisibility(View.VISIBLE);
         rightLayout.setVisibility(View.VISIBLE);
-        leftPicker = (WheelView) dialogView.findViewById(R.id.left_picker);
+        leftPicker = dialogView.findViewById(R.id.left_picker);
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
 
@@ -260,11 +260,11 @@ public class SelectDialogUtil {
         maxYear = currentYear + 15;
         minYear = currentYear - 1;
         leftPicker.setViewAdapter(new NumericWheelAdapter(context, minYear, maxYear));
-        middlePicker = (WheelView) dialogView.findViewById(R.id.middle_left_picker);
+        middlePicker = dialogView.findViewById(R.id.middle_left_picker);
         middlePicker.setViewAdapter(new NumericWheelAdapter(context, 1, 12, "%02d"));
         middlePicker.setCyclic(true);
         middlePicker.setCurrentItem(currentMonth - 1);
-        rightPicker = (WheelView) dialogView.findViewById(R.id.right_picker);
+        rightPicker = dialogView.findViewById(R.id.right_picker);
 
         rightPicker.setViewAdapter(new NumericWheelAdapter(context, 1, 31, "%02d"));
         rightPicker.setCurrentItem(currentDay - 1);

@@ -31,9 +31,9 @@ public class ShowSelectPictureDialogUtil {
 		this.selectPictureInterface = selectPictureInterface;
 		view = LayoutInflater.from(context).inflate(R.layout.picture_select_way_layout, null);
 
-		takePhotoBtn = (Button) view.findViewById(R.id.take_photo_btn);//拍照
-		photoAlbumBtn = (Button) view.findViewById(R.id.photo_album_btn);//相册
-		cancelBtn = (Button) view.findViewById(R.id.cancel);//取消
+		takePhotoBtn = view.findViewById(R.id.take_photo_btn);//拍照
+		photoAlbumBtn = view.findViewById(R.id.photo_album_btn);//相册
+		cancelBtn = view.findViewById(R.id.cancel);//取消
 
 		dialog = new Dialog(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,

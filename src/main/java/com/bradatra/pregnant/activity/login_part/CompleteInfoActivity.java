@@ -131,8 +131,7 @@ public class CompleteInfoActivity extends BaseActivity {
         // 设置返回的定位结果坐标系
         option.setCoorType(coorType);
         // 设置发起连续定位请求的间隔
-        int span = 1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         // 设置需要地址信息
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);

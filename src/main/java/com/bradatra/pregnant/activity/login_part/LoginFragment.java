@@ -59,12 +59,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        forgot_pwd = (TextView) view.findViewById(R.id.forgot_pwd);
-        input_phone = (EditText) view.findViewById(R.id.input_phone);
-        input_password = (EditText) view.findViewById(R.id.input_password);
-        btn_login = (Button) view.findViewById(R.id.btn_login);
-        btn_fast_login = (Button) view.findViewById(R.id.btn_fast_login);
-        agree_status_img = (ImageView) view.findViewById(R.id.agree_status_img);
+        forgot_pwd = view.findViewById(R.id.forgot_pwd);
+        input_phone = view.findViewById(R.id.input_phone);
+        input_password = view.findViewById(R.id.input_password);
+        btn_login = view.findViewById(R.id.btn_login);
+        btn_fast_login = view.findViewById(R.id.btn_fast_login);
+        agree_status_img = view.findViewById(R.id.agree_status_img);
 
         forgot_pwd.setOnClickListener(this);
         btn_login.setOnClickListener(this);

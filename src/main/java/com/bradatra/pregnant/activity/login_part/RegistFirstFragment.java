@@ -49,10 +49,10 @@ public class RegistFirstFragment extends Fragment implements View.OnClickListene
     }
 
     public void initView(View view) {
-        step_1 = (TextView) view.findViewById(R.id.step_1);
-        phone_input_text = (TextView) view.findViewById(R.id.phone_input_text);
-        btn_get_code = (Button) view.findViewById(R.id.btn_get_code);
-        phone_number = (EditText) view.findViewById(R.id.phone_number);
+        step_1 = view.findViewById(R.id.step_1);
+        phone_input_text = view.findViewById(R.id.phone_input_text);
+        btn_get_code = view.findViewById(R.id.btn_get_code);
+        phone_number = view.findViewById(R.id.phone_number);
         step_1.setBackgroundResource(R.drawable.pink_circle_drawable);
         phone_input_text.setTextColor(getResources().getColor(R.color.blue_title));
 

@@ -236,15 +236,14 @@ public class RegistThirdActivity extends BaseActivity {
 		// Reuses the confirm layout: the confirm button is hidden and the login button is
 		// relabelled as retry. Cancel or an outside touch only dismisses the dialog.
 		View view = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		TextView bigText = (TextView) view.findViewById(R.id.big_text);
-		TextView smallText = (TextView) view.findViewById(R.id.small_text);
-		LinearLayout buttonLayout = (LinearLayout) view
-				.findViewById(R.id.button_layout);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-		Button loginBtn = (Button) view.findViewById(R.id.btn_login);
-		Button confirmBtn = (Button) view.findViewById(R.id.btn_confirm);
+		TextView bigText = view.findViewById(R.id.big_text);
+		TextView smallText = view.findViewById(R.id.small_text);
+		LinearLayout buttonLayout = view.findViewById(R.id.button_layout);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel);
+		Button loginBtn = view.findViewById(R.id.btn_login);
+		Button confirmBtn = view.findViewById(R.id.btn_confirm);
 
-		ImageView icon = (ImageView) view.findViewById(R.id.icon);
+		ImageView icon = view.findViewById(R.id.icon);
 
 		icon.setImageResource(R.drawable.red_warning_icon);
 		buttonLayout.setVisibility(View.VISIBLE);
@@ -367,8 +366,8 @@ public class RegistThirdActivity extends BaseActivity {
 		// Outside touches are ignored, so the user has to pick a button. Login opens LoginActivity
 		// and finishes this page.
 		View view = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-		Button loginBtn = (Button) view.findViewById(R.id.btn_login);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel);
+		Button loginBtn = view.findViewById(R.id.btn_login);
 		final Dialog dialog = new Dialog(RegistThirdActivity.this,
 				R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);

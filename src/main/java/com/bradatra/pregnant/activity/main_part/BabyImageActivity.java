@@ -90,9 +90,8 @@ public class BabyImageActivity extends BaseActivity {
 		// Week 40 (a due date of today) has no row of its own: it shows the last row, week_40.
 		selectedIndex = Math.min(selectedIndex, imgIds.length - 1);
 		// 判断来自哪个页面
-		boolean bool = "main".equals(comeFrom);
 		// Opened from "main", only left_layout goes back and the week strip is hidden.
-		if (bool) {
+		if ("main".equals(comeFrom)) {
 			left_img.setVisibility(View.GONE);
 			left_layout.setVisibility(View.VISIBLE);
 			horizotal_scroll_view.setVisibility(View.GONE);
@@ -253,7 +252,7 @@ public class BabyImageActivity extends BaseActivity {
 				convertView = layoutInflater.inflate(R.layout.baby_img_item,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
+				viewHolder.img = convertView.findViewById(R.id.img);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

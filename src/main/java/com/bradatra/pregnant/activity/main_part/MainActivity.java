@@ -321,8 +321,6 @@ public class MainActivity extends BaseActivity {
 		ArrayList tasks = ContainUtil.getContainedListValue(resultJson, "tasks");
 		addTasks(tasks);
 
-		ImageLoaderUtil imageLoader = new ImageLoaderUtil();
-
 		ImageLoaderUtil imageLoaderUtil = new ImageLoaderUtil();
 		DisplayImageOptions options = imageLoaderUtil.getBuilder().displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.size_20))).build();
 		imageLoaderUtil.setOptions(options);
@@ -380,11 +378,11 @@ public class MainActivity extends BaseActivity {
 
 			boolean is_finish = ContainUtil.getContainedBooleanValue(itemJson, "is_finish");
 			View view = inflater.inflate(R.layout.task_item_layout, null);
-			RelativeLayout childLayout = (RelativeLayout) view.findViewById(R.id.child_task_layout);
-			final ImageView taskLeftImg = (ImageView) view.findViewById(R.id.task_img);
-			TextView taskContent = (TextView) view.findViewById(R.id.task_subtitle);
-			final TextView taskUnfinishText = (TextView) view.findViewById(R.id.task_status);
-			final ImageView taskFinishImg = (ImageView) view.findViewById(R.id.task_finish_img);
+			RelativeLayout childLayout = view.findViewById(R.id.child_task_layout);
+			final ImageView taskLeftImg = view.findViewById(R.id.task_img);
+			TextView taskContent = view.findViewById(R.id.task_subtitle);
+			final TextView taskUnfinishText = view.findViewById(R.id.task_status);
+			final ImageView taskFinishImg = view.findViewById(R.id.task_finish_img);
 			taskContent.setText(task);
 			taskLeftImg.setImageResource(taskImgId[index]);
 
@@ -655,10 +653,10 @@ public class MainActivity extends BaseActivity {
 
 	private void showReloadDialog() {
 		View view = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		TextView bigText = (TextView) view.findViewById(R.id.big_text), smallText = (TextView) view.findViewById(R.id.small_text);
-		LinearLayout buttonLayout = (LinearLayout) view.findViewById(R.id.button_layout);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel), loginBtn = (Button) view.findViewById(R.id.btn_login), confirmBtn = (Button) view.findViewById(R.id.btn_confirm);
-		ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+		TextView bigText = view.findViewById(R.id.big_text), smallText = view.findViewById(R.id.small_text);
+		LinearLayout buttonLayout = view.findViewById(R.id.button_layout);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel), loginBtn = view.findViewById(R.id.btn_login), confirmBtn = view.findViewById(R.id.btn_confirm);
+		ImageView imageView = view.findViewById(R.id.icon);
 		imageView.setImageResource(R.drawable.red_warning_icon);
 
 		buttonLayout.setVisibility(View.VISIBLE);

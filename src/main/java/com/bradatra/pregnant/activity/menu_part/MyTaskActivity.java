@@ -190,7 +190,6 @@ public class MyTaskActivity extends BaseActivity {
     private void showData(JsonData data) {
         JsonData responseData = data.optJson("response");
         maxpage = ContainUtil.getContainedIntValue(responseData, "maxpage");
-        int result = ContainUtil.getContainedIntValue(responseData, "result");
 
         ArrayList taskList = ContainUtil.getContainedListValue(responseData, "task_list");
         addTasks(taskList);
@@ -224,9 +223,9 @@ public class MyTaskActivity extends BaseActivity {
 
                 View view = inflater.inflate(R.layout.my_task_item_layout, null);
 
-                LinearLayout child_item_layout = (LinearLayout) view.findViewById(R.id.child_item_layout);
-                TextView date = (TextView) view.findViewById(R.id.date);
-                TextView status = (TextView) view.findViewById(R.id.status);
+                LinearLayout child_item_layout = view.findViewById(R.id.child_item_layout);
+                TextView date = view.findViewById(R.id.date);
+                TextView status = view.findViewById(R.id.status);
 
                 date.setText(task_date);
                 // The status text in the row layout is used as a format pattern. It takes the
@@ -245,8 +244,8 @@ public class MyTaskActivity extends BaseActivity {
                     boolean is_finish = ContainUtil.getContainedBooleanValue(jsonData2, "is_finish");
 
                     View childView = inflater.inflate(R.layout.my_task_child_item_layout, null);
-                    ImageView finish_img = (ImageView) childView.findViewById(R.id.finish_img);
-                    TextView task_ = (TextView) childView.findViewById(R.id.task);
+                    ImageView finish_img = childView.findViewById(R.id.finish_img);
+                    TextView task_ = childView.findViewById(R.id.task);
                     // INVISIBLE keeps the check image's space, so finished and unfinished rows
                     // stay aligned.
                     if (is_finish == false) {
@@ -279,13 +278,13 @@ public class MyTaskActivity extends BaseActivity {
     private void showReloadDialog() {
 
         View view = inflater.inflate(R.layout.dialog_confirm_layout, null);
-        TextView bigText = (TextView) view.findViewById(R.id.big_text);
-        TextView smallText = (TextView) view.findViewById(R.id.small_text);
-        LinearLayout buttonLayout = (LinearLayout) view.findViewById(R.id.button_layout);
-        Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-        Button loginBtn = (Button) view.findViewById(R.id.btn_login);
-        Button confirmBtn = (Button) view.findViewById(R.id.btn_confirm);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        TextView bigText = view.findViewById(R.id.big_text);
+        TextView smallText = view.findViewById(R.id.small_text);
+        LinearLayout buttonLayout = view.findViewById(R.id.button_layout);
+        Button cancelBtn = view.findViewById(R.id.btn_cancel);
+        Button loginBtn = view.findViewById(R.id.btn_login);
+        Button confirmBtn = view.findViewById(R.id.btn_confirm);
+        ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.red_warning_icon);
 
         buttonLayout.setVisibility(View.VISIBLE);
@@ -355,8 +354,7 @@ public class MyTaskActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Returns the stored view for the position. Recycling would put one date's row in
             // place of another.
-            View itemView = viewList.get(position);
-            return itemView;
+            return viewList.get(position);
         }
 
     }

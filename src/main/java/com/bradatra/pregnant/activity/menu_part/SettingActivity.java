@@ -90,15 +90,15 @@ public class SettingActivity extends BaseActivity
 	private void showReloadDialog()
 	{
 		View dialogView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		final TextView bigText = (TextView) dialogView.findViewById(R.id.big_text);
-		final TextView smallText = (TextView) dialogView.findViewById(R.id.small_text);
-		final LinearLayout buttonLayout = (LinearLayout) dialogView.findViewById(R.id.button_layout);
-		final Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_cancel);
-		final Button loginBtn = (Button) dialogView.findViewById(R.id.btn_login);
-		ImageView iconImg = (ImageView) dialogView.findViewById(R.id.icon);
+		final TextView bigText = dialogView.findViewById(R.id.big_text);
+		final TextView smallText = dialogView.findViewById(R.id.small_text);
+		final LinearLayout buttonLayout = dialogView.findViewById(R.id.button_layout);
+		final Button cancelBtn = dialogView.findViewById(R.id.btn_cancel);
+		final Button loginBtn = dialogView.findViewById(R.id.btn_login);
+		ImageView iconImg = dialogView.findViewById(R.id.icon);
 		iconImg.setImageResource(R.drawable.red_warning_icon);
 		buttonLayout.setVisibility(View.VISIBLE);
-		Button confirmBtn = (Button) dialogView.findViewById(R.id.btn_confirm);
+		Button confirmBtn = dialogView.findViewById(R.id.btn_confirm);
 		confirmBtn.setVisibility(View.GONE);
 		bigText.setText("网络加载失败");
 		smallText.setText("请重试");
@@ -215,11 +215,11 @@ public class SettingActivity extends BaseActivity
 	{
 		final Dialog dialog = new Dialog(SettingActivity.this, R.style.dialog);
 		View dialogView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-		TextView bigTxt = (TextView) dialogView.findViewById(R.id.big_text);
-		TextView smallTxt = (TextView) dialogView.findViewById(R.id.small_text);
-		Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_cancel);
-		Button confirmBtn = (Button) dialogView.findViewById(R.id.btn_login);
-		ImageView iconImg = (ImageView) dialogView.findViewById(R.id.icon);
+		TextView bigTxt = dialogView.findViewById(R.id.big_text);
+		TextView smallTxt = dialogView.findViewById(R.id.small_text);
+		Button cancelBtn = dialogView.findViewById(R.id.btn_cancel);
+		Button confirmBtn = dialogView.findViewById(R.id.btn_login);
+		ImageView iconImg = dialogView.findViewById(R.id.icon);
 		confirmBtn.setText("退出");
 		cancelBtn.setText("取消");
 		bigTxt.setText("提示");

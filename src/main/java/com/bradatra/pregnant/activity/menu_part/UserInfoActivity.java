@@ -407,11 +407,11 @@ public class UserInfoActivity extends BaseActivity {
     private void showWarningDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View myView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-        TextView big_text = (TextView) myView.findViewById(R.id.big_text);
-        TextView small_text = (TextView) myView.findViewById(R.id.small_text);
-        Button btn_cancel = (Button) myView.findViewById(R.id.btn_cancel);
-        Button btn_login = (Button) myView.findViewById(R.id.btn_login);
-        ImageView icon = (ImageView) myView.findViewById(R.id.icon);
+        TextView big_text = myView.findViewById(R.id.big_text);
+        TextView small_text = myView.findViewById(R.id.small_text);
+        Button btn_cancel = myView.findViewById(R.id.btn_cancel);
+        Button btn_login = myView.findViewById(R.id.btn_login);
+        ImageView icon = myView.findViewById(R.id.icon);
         btn_login.setText("好的");
         btn_cancel.setText("暂不修改");
         big_text.setText("提示");
@@ -458,8 +458,7 @@ public class UserInfoActivity extends BaseActivity {
         Date selectDate = DateUtil.convertStrToDate(seletedDateStr);
         Date currentDate = calendar.getTime();
         if (selectDate.before(currentDate)) {
-            String message = "预产期";
-            Toast.makeText(this, message + "不能小于今天", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "预产期不能小于今天", Toast.LENGTH_LONG).show();
             checkBool = false;
         }
         return checkBool;
@@ -525,13 +524,13 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void showReloadDialog() {
         View myView = inflater.inflate(R.layout.dialog_confirm_layout, null);
-        TextView big_text = (TextView) myView.findViewById(R.id.big_text);
-        TextView small_text = (TextView) myView.findViewById(R.id.small_text);
-        LinearLayout button_layout = (LinearLayout) myView.findViewById(R.id.button_layout);
-        Button btn_cancel = (Button) myView.findViewById(R.id.btn_cancel);
-        Button btn_login = (Button) myView.findViewById(R.id.btn_login);
-        Button btn_confirm = (Button) myView.findViewById(R.id.btn_confirm);
-        ImageView icon = (ImageView) myView.findViewById(R.id.icon);
+        TextView big_text = myView.findViewById(R.id.big_text);
+        TextView small_text = myView.findViewById(R.id.small_text);
+        LinearLayout button_layout = myView.findViewById(R.id.button_layout);
+        Button btn_cancel = myView.findViewById(R.id.btn_cancel);
+        Button btn_login = myView.findViewById(R.id.btn_login);
+        Button btn_confirm = myView.findViewById(R.id.btn_confirm);
+        ImageView icon = myView.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.red_warning_icon);
         button_layout.setVisibility(View.VISIBLE);
         btn_confirm.setVisibility(View.GONE);
