@@ -100,7 +100,7 @@ public class UserInfoActivity extends BaseActivity {
         right_text.setText("保存");
         right_text.setVisibility(View.VISIBLE);
         imageLoaderUtil = new ImageLoaderUtil();
-        // The same rounded display options are rebuilt at 159 before the uploaded avatar is shown.
+        // The same rounded display options are rebuilt in onEvent before the uploaded avatar is shown.
         options = imageLoaderUtil.getBuilder().displayer(new RoundedBitmapDisplayer(getResources().getDimensionPixelSize(R.dimen.size_20))).build();
         imageLoaderUtil.setOptions(options);
         if (!TextUtils.isEmpty(display_name)) {
@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity {
             if (this.requestIndex == 0) {
                 try {
                     DB snappyDB = DBFactory.open(this);
-                    // Stores the whole raw response; 118 reads it back and takes "response", so
+                    // Stores the whole raw response; initView reads it back and takes "response", so
                     // both paths parse the same shape under the key "cityData".
                     snappyDB.put("cityData", jsonData.getRawData().toString());
                     snappyDB.close();
@@ -270,8 +270,9 @@ public class UserInfoActivity extends BaseActivity {
                 // The name comes from the current time, so each pick targets a new file instead of
                 // overwriting the cached avatar.
                 fileName = dateStr + ".jpg";
-                // Must name the same file as new File(fileRootDir, fileName) at 432 and 539, since
-                // the camera writes there and the crop result is saved and uploaded from here.
+                // Must name the same file as new File(fileRootDir, fileName) in onActivityResult and
+                // takePhoto, since the camera writes there and the crop result is saved and uploaded
+                // from here.
                 savaFilePath = fileRootDir + fileName;
                 showSelectPictureDialog.show();
 
@@ -281,7 +282,7 @@ public class UserInfoActivity extends BaseActivity {
                 selectShowPicker("预产期", preborn_day, true);
                 break;
             case R.id.city_selected:
-                // cityMap stays null when the cached read at 116 failed, and the lists are empty
+                // cityMap stays null when the cached read in initView failed, and the lists are empty
                 // when "config" is absent; either case fetches the list first instead of opening
                 // the picker.
                 if (null == cityMap || cityMap.length() == 0 || null == citiesList || citiesList.size() == 0) {
@@ -308,7 +309,7 @@ public class UserInfoActivity extends BaseActivity {
                             selectState = stateNameArray.get(selectItems.get(0));
                             ArrayList<String> cityItemList = (ArrayList<String>) citiesList.get(1).get(selectItems.get(0));
                             selectCity = cityItemList.get(selectItems.get(1));
-                            // The "first-second" text is split on "-" at 276 to preselect the
+                            // The "first-second" text is split on "-" above to preselect the
                             // picker when it opens again.
                             city_selected.setText(selectState + "-" + selectCity);
                         }
@@ -350,7 +351,7 @@ public class UserInfoActivity extends BaseActivity {
                     return;
                 }
                 // The comparison is against the last saved values, which are updated only after a
-                // successful save (149-152), so resending unchanged data is refused.
+                // successful save (in onEvent), so resending unchanged data is refused.
                 if (nickNameStr.equals(display_name) && cityStr.equals(city) && yc_date.equals(prebornStr) && pregnantWeight.equals(pregnantWeightStr)) {
                     Toast.makeText(this, "没有修改资料信息", Toast.LENGTH_LONG).show();
                     return;
@@ -382,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
                 String selectedDateStr = String.format("%d-%02d-%02d", selectItems.get(0), selectItems.get(1), selectItems.get(2));
                 if (!checkDate || checkDate(selectedDateStr)) {
                     inputText.setText(selectedDateStr);
-                    // preborn_day was just set at 352, so this holds the newly picked date; the
+                    // preborn_day was just set above, so this holds the newly picked date; the
                     // warning appears only when it differs from the saved yc_date, and its cancel
                     // button puts yc_date back.
                     String oldYcDateStr = UserInfoActivity.this.preborn_day.getText().toString();
@@ -503,7 +504,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void startPhotoZoom(Uri uri) {
         // Cropping is fixed at 1:1 and 300x300. With return-data set, the bitmap comes back in the
-        // "data" extra read at 448.
+        // "data" extra read in onActivityResult.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         // 设置裁剪
